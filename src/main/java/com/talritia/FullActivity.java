@@ -1,9 +1,5 @@
 package com.talritia;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,8 +10,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import adlisteners.AdLoadListener;
-import adlisteners.AdShowListener;
+import app.R;
+import app.listeners.AdLoadListener;
+import app.listeners.AdShowListener;
 import app.ads.AdManager;
 import app.alarm.AlarmScheduler;
 import events.QueueEvent;
@@ -141,16 +138,16 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 			dialog.setTitle( title );
 			// Not cancelable, so only the two buttons close it.
 			dialog.setCancelable( false );
-			dialog.setContentView( Layouts.rateDialog );
+			dialog.setContentView( R.layout.rate_dialog );
 
-			TextView text = (TextView) dialog.findViewById( Ids.rateMessage );
+			TextView text = (TextView) dialog.findViewById( R.id.rateMessage );
 			text.setText( message );
 
-			Button btn_close = (Button) dialog.findViewById( Ids.closeButton );
+			Button btn_close = (Button) dialog.findViewById( R.id.closeButton );
 			btn_close.setText( btnClose );
 			btn_close.setOnClickListener( v -> dialog.dismiss() );
 
-			Button btn_rate = (Button) dialog.findViewById( Ids.rateButton );
+			Button btn_rate = (Button) dialog.findViewById( R.id.rateButton );
 			btn_rate.setText( btnRate );
 			btn_rate.setOnClickListener( v -> {
 				Intent goToMarket = new Intent( Intent.ACTION_VIEW );
@@ -172,7 +169,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 		// Once consent is handled, both ad types are queued to load. The queue accepts adds from
 		// any thread.
-		main.adsHandler.requestConsent( main, true, () -> {
+		main.adsHandler.start2( main, true, () -> {
 			requestOffers();
 			requestInterstitial();
 		} );
@@ -282,7 +279,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 	public static void sendScore( String leaderboardId, String score ) {
 		if ( hsLib == null || main == null ) return;
 
-		hsLib.submitScore( main, leaderboardId, score, null, new LeaderboardCallback() {
+		hsLib.submitScore( main, score, leaderboardId, null, new LeaderboardCallback() {
 			@Override
 			public void onHsReady() {}
 
@@ -437,15 +434,15 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 		adsHandler.showRewarded( this, new AdShowListener() {
 			@Override
-			public void onRewarded() {
+			public void onRewardEarned() {
 				hasBeenRewarded = true;
 			}
 
 			@Override
-			public void onAdShown() {}
+			public void onAdShowed() {}
 
 			@Override
-			public void onAdClosed() {
+			public void onAdDismissed() {
 				// The reward is judged at close time, so the script gets either the earned call or
 				// the closed call for each close.
 				if ( hasBeenRewarded ) {
@@ -462,7 +459,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 			}
 
 			@Override
-			public void onAdShowFailed() {}
+			public void onAdFailedToShow() {}
 		} );
 	}
 
@@ -494,20 +491,20 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 		adsHandler.showInterstitial( this, new AdShowListener() {
 			@Override
-			public void onRewarded() {}
+			public void onRewardEarned() {}
 
 			@Override
-			public void onAdShown() {}
+			public void onAdShowed() {}
 
 			@Override
-			public void onAdClosed() {
+			public void onAdDismissed() {
 				CocosHelper.runOnGameThread( () -> {
 					CocosJavascriptJavaBridge.evalString( "cc.AdsHandler.closeInterstitialCallBack();" );
 				} );
 			}
 
 			@Override
-			public void onAdShowFailed() {}
+			public void onAdFailedToShow() {}
 		} );
 	}
 
@@ -542,7 +539,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction( Intent.ACTION_SEND );
 			sendIntent.setType( "text/plain" );
-			sendIntent.putExtra( Intent.EXTRA_SUBJECT, main.getResources().getString( Strings.shareSubject ) );
+			sendIntent.putExtra( Intent.EXTRA_SUBJECT, main.getResources().getString( R.string.shareSubject ) );
 			sendIntent.putExtra( Intent.EXTRA_TEXT, msgBody );
 			Intent chooser = Intent.createChooser( sendIntent, "Share" );
 			main.startActivity( chooser );

@@ -1,0 +1,8 @@
+package app.listeners;
+
+public interface AdShowListener {
+    void onRewardEarned();
+    void onAdShowed();
+    void onAdDismissed();
+    void onAdFailedToShow();
+}

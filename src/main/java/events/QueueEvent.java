@@ -1,0 +1,7 @@
+package events;
+
+public class QueueEvent {
+    public int type;
+    public String data;
+    public String extra;
+}
