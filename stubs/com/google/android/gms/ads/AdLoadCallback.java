@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (not served here): only what AdManager calls.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<T> {
+    public void onAdLoaded(T ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}

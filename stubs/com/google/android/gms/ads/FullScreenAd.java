@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads (not served here): only what AdManager calls.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** What a rewarded and an interstitial ad share: delivery on the main thread and a show that a viewer watches to its end. */
+public abstract class FullScreenAd {
+    private FullScreenContentCallback callback;
+
+    protected static <T> void deliver(AdLoadCallback<T> loadCallback, T ad) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(ad));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    protected void play(Runnable whileShown) {
+        callback.onAdShowedFullScreenContent();
+        whileShown.run();
+        callback.onAdDismissedFullScreenContent();
+    }
+}
