@@ -25,6 +25,11 @@ public class LeaderboardClient {
     private JsonObject boards = null;
     private int period = -1;
 
+    // The server's base address, read at each request: the system property leaderboard.server.
+    private static String server() {
+        return System.getProperty("leaderboard.server", "https://api.example");
+    }
+
     public interface LeaderboardCallback {
         void onLeaderboardReady(JsonObject data);
         void onHsReady();
@@ -70,7 +75,7 @@ public class LeaderboardClient {
             }
         };
 
-        final PostRequest request = new PostRequest("https://api.example/user", json, cb);
+        final PostRequest request = new PostRequest(server() + "/user", json, cb);
         request.start();
     }
     /**
@@ -86,7 +91,7 @@ public class LeaderboardClient {
             return;
         }
 
-        final String url = "https://api.example/user?id=" + user;
+        final String url = server() + "/user?id=" + user;
         final ResponseCallback cb = new ResponseCallback() {
             @Override
             public void onResponse(final String code, final String message) {
@@ -131,7 +136,7 @@ public class LeaderboardClient {
         // Without a stored GameId the call ends with no callback.
         if (gameId == null) return;
 
-        final String url = "https://api.example/board/" + gameId + "/down/20?id=" + user;
+        final String url = server() + "/board/" + gameId + "/down/20?id=" + user;
         final ResponseCallback cb = new ResponseCallback() {
             @Override
             public void onResponse(final String code, final String message) {
@@ -198,7 +203,7 @@ public class LeaderboardClient {
                 }
             };
 
-            final PostRequest request = new PostRequest("https://api.example/register", json, cb);
+            final PostRequest request = new PostRequest(server() + "/register", json, cb);
             request.start();
         } else {
             // Already registered, so no request is made.
@@ -267,7 +272,7 @@ public class LeaderboardClient {
             }
         };
 
-        final PostRequest request = new PostRequest("https://api.example/score", json, cb);
+        final PostRequest request = new PostRequest(server() + "/score", json, cb);
         request.start();
     }
 

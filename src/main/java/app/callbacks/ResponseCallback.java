@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface ResponseCallback {
+    void onResponse(String code, String message);
+}
