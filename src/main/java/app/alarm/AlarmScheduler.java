@@ -53,6 +53,16 @@ public class AlarmScheduler
         // commit writes synchronously, so the class name is stored before the alarm is set.
         preferences.edit().putString("NotificationClass", notificationHelperClass.getName()).commit();
 
+        armWeeklyAlarm(activity, notificationHelperClass);
+
+        final Intent bootIntent = new Intent(activity, BootService.class);
+        bootIntent.setPackage(activity.getPackageName());
+        activity.startService(bootIntent);
+    }
+    /**
+     * Arms the receiver's alarm one week ahead. BootService calls it too, to re-arm a lost alarm.
+     */
+    public static void armWeeklyAlarm(Context activity, Class<?> notificationHelperClass) {
         final AlarmManager alarmMgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         final Intent intent = new Intent(activity, notificationHelperClass);
         intent.setPackage(activity.getPackageName());
@@ -66,10 +76,6 @@ public class AlarmScheduler
         // 7 × 86,400,000 = 604,800,000 ms. This is a one-shot alarm, not a repeating one.
         final long aWeek = oneDay * 7;
         alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + aWeek, alarmIntent);
-
-        final Intent bootIntent = new Intent(activity, BootService.class);
-        bootIntent.setPackage(activity.getPackageName());
-        activity.startService(bootIntent);
     }
     public void startAlarmHelper(Activity activity) {
         final AlarmHelper helper = new AlarmHelper();
