@@ -33,7 +33,7 @@ public class TaskDispatcherTest {
             limited.dispatch(null, () -> {
                 most.accumulateAndGet(running.incrementAndGet(), Math::max);
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(50);
                 } catch (InterruptedException ignored) {
                 }
                 running.decrementAndGet();
