@@ -186,6 +186,8 @@ public class AdManager {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError)
             {
+                // An ad that failed to show is dropped, so the next request loads a new one.
+                interstitialAd = null;
                 if (debugLogging) System.out.println("AZA onAdFailedToShowFullScreenContent " + adError.getMessage());
                 if (listener != null) listener.onAdFailedToShow();
             }
@@ -193,8 +195,7 @@ public class AdManager {
             @Override
             public void onAdShowedFullScreenContent()
             {
-                // Cleared on show rather than on dismiss. After a failed show the ad is still held
-                // and can be shown again.
+                // Cleared on show rather than on dismiss.
                 interstitialAd = null;
                 if (debugLogging) System.out.println("AZA onAdShowedFullScreenContent");
                 if (listener != null) listener.onAdShowed();
@@ -213,8 +214,7 @@ public class AdManager {
             public void onAdDismissedFullScreenContent()
             {
                 if (debugLogging) System.out.println("AZA onAdDismissedFullScreenContent");
-                // Cleared only on dismiss. After a failed show the ad stays held and new requests
-                // are ignored.
+                // Cleared on dismiss or on a failed show, not on show.
                 rewardedAd = null;
                 if (listener != null) listener.onAdDismissed();
             }
@@ -222,6 +222,8 @@ public class AdManager {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError)
             {
+                // An ad that failed to show is dropped, so the next request loads a new one.
+                rewardedAd = null;
                 if (debugLogging) System.out.println("AZA onAdFailedToShowFullScreenContent " + adError.getMessage());
                 if (listener != null) listener.onAdFailedToShow();
             }

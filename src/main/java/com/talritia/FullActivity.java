@@ -109,8 +109,8 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 						break;
 				}
 			}
-			// Re-posts itself every 100 ms on the handler's thread, so the loop keeps running once
-			// it has started.
+			// Re-posts itself every 100 ms on the handler's thread, so the loop keeps running from
+			// onStart until onDestroy.
 			uiHandler.postDelayed( update, 100 );
 		}
 	};
@@ -125,7 +125,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 	 * @param storePath Path to the app on the Play Store (https://play.google.com/store/apps/details?id=...)
 	 */
 	public static void checkRate( String title, String message, String btnRate, String btnClose, String storePath ) {
-		// main is null until onCreate runs, so calls made before then do nothing.
+		// main is null before onCreate and after onDestroy, so calls made then do nothing.
 		if ( main == null ) return;
 
 		// The dialog is built on the UI thread because callers arrive from the script thread.
@@ -589,6 +589,8 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 		if ( serviceHelperActivity != null ) {
 			serviceHelperActivity.onActivityPause( this );
 		}
+		uiHandler.removeCallbacks( update );
+		if ( main == this ) main = null;
 		super.onDestroy();
 	}
 

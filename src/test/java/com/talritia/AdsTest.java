@@ -14,9 +14,11 @@ import java.util.Collections;
 @RunWith( RobolectricTestRunner.class )
 public class AdsTest {
 
+	private FullActivity activity;
+
 	@Before
 	public void launch() throws Exception {
-		Robolectric.buildActivity( FullActivity.class ).setup();
+		activity = Robolectric.buildActivity( FullActivity.class ).setup().get();
 		AppHost.settle( 1000 );
 	}
 
@@ -38,6 +40,20 @@ public class AdsTest {
 		FullActivity.showOffers();
 		AppHost.settle( 500 );
 		assertEquals( before, AppHost.scripts().size() );
+	}
+
+	@Test
+	public void adsThatFailToShowAreLoadedAgain() throws Exception {
+		FullActivity.consentGDPR();
+		AppHost.settle( 1000 );
+		activity.finish();
+		FullActivity.showOffers();
+		FullActivity.showInterstitial();
+		FullActivity.requestOffers();
+		FullActivity.requestInterstitial();
+		AppHost.settle( 1000 );
+		assertEquals( 2, Collections.frequency( AppHost.scripts(), "cc.AdsHandler.rewardedVideoMsg( 1 );" ) );
+		assertEquals( 2, Collections.frequency( AppHost.scripts(), "cc.AdsHandler.interstitialMsg( 1 );" ) );
 	}
 
 	@Test

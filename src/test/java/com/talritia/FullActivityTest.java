@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,12 +31,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith( RobolectricTestRunner.class )
 public class FullActivityTest {
 
+	private ActivityController<FullActivity> controller;
 	private FullActivity activity;
 	private ShadowActivity shadow;
 
 	@Before
 	public void launch() throws Exception {
-		activity = Robolectric.buildActivity( FullActivity.class ).setup().get();
+		controller = Robolectric.buildActivity( FullActivity.class ).setup();
+		activity = controller.get();
 		shadow = shadowOf( activity );
 		// Events an earlier test left in the static queue are drained first.
 		AppHost.settle( 1000 );
@@ -61,6 +64,20 @@ public class FullActivityTest {
 		Intent market = shadow.getNextStartedActivity();
 		assertEquals( Intent.ACTION_VIEW, market.getAction() );
 		assertEquals( "market://details?id=b", market.getDataString() );
+	}
+
+	@Test
+	public void afterDestroyCallsWaitForTheNextActivity() throws Exception {
+		controller.destroy();
+		FullActivity.checkRate( "Rate us", "Do you like it?", "Rate", "Later", "market://details?id=game" );
+		FullActivity.openUrl( "https://example.org/a" );
+		AppHost.settle( 200 );
+		assertNull( ShadowDialog.getLatestDialog() );
+		assertNull( shadow.getNextStartedActivity() );
+
+		FullActivity next = Robolectric.buildActivity( FullActivity.class ).setup().get();
+		AppHost.settle( 200 );
+		assertEquals( "https://example.org/a", shadowOf( next ).getNextStartedActivity().getDataString() );
 	}
 
 	@Test

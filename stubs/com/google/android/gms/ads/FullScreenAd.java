@@ -1,10 +1,14 @@
 // Stand-in for Google Mobile Ads (not served here): only what AdManager calls.
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** What a rewarded and an interstitial ad share: delivery on the main thread and a show that a viewer watches to its end. */
+/**
+ * What a rewarded and an interstitial ad share: delivery on the main thread and a show that a
+ * viewer watches to its end, or that fails when the activity is finishing.
+ */
 public abstract class FullScreenAd {
     private FullScreenContentCallback callback;
 
@@ -16,7 +20,11 @@ public abstract class FullScreenAd {
         this.callback = callback;
     }
 
-    protected void play(Runnable whileShown) {
+    protected void play(Activity activity, Runnable whileShown) {
+        if (activity.isFinishing()) {
+            callback.onAdFailedToShowFullScreenContent(new AdError("The activity is finishing"));
+            return;
+        }
         callback.onAdShowedFullScreenContent();
         whileShown.run();
         callback.onAdDismissedFullScreenContent();

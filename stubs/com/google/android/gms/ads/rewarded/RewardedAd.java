@@ -15,6 +15,6 @@ public class RewardedAd extends FullScreenAd {
 
     /** The viewer watches to the end, so the reward is earned before the ad is dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        play(() -> listener.onUserEarnedReward(new RewardItem()));
+        play(activity, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }
