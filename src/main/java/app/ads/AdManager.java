@@ -104,7 +104,7 @@ public class AdManager {
         callback.onConsentDone();
     }
 
-    public void start2(Activity activity, boolean needConsent, ConsentDoneCallback callback) {
+    public void requestConsent(Activity activity, boolean needConsent, ConsentDoneCallback callback) {
         startWithConsentCheck(activity, needConsent, false, callback);
     }
     /**

@@ -169,7 +169,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 		// Once consent is handled, both ad types are queued to load. The queue accepts adds from
 		// any thread.
-		main.adsHandler.start2( main, true, () -> {
+		main.adsHandler.requestConsent( main, true, () -> {
 			requestOffers();
 			requestInterstitial();
 		} );
