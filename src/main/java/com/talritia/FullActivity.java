@@ -68,7 +68,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 	private static LeaderboardClient hsLib = new LeaderboardClient();
 
-	private AlarmScheduler serviceHelperActivity = new AlarmScheduler();
+	private AlarmScheduler alarmScheduler = new AlarmScheduler();
 
 	private Handler uiHandler = new Handler();
 
@@ -558,12 +558,12 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 		// Set first so the static entry points work from this point on.
 		main = this;
 
-		if ( serviceHelperActivity != null ) {
-			serviceHelperActivity.startAlarmHelper( this );
+		if ( alarmScheduler != null ) {
+			alarmScheduler.startAlarmHelper( this );
 
-			serviceHelperActivity.ensureChannel( this, "World 2022" );
+			alarmScheduler.ensureChannel( this, "World 2022" );
 
-			serviceHelperActivity.scheduleWeeklyAlarm( this, NotifyBroadCast.class );
+			alarmScheduler.scheduleWeeklyAlarm( this, NotifyBroadCast.class );
 		}
 
 		// Until this runs, ad events drained by the loop return early on the null check.
@@ -586,8 +586,8 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 	@Override
 	protected void onDestroy() {
-		if ( serviceHelperActivity != null ) {
-			serviceHelperActivity.onActivityPause( this );
+		if ( alarmScheduler != null ) {
+			alarmScheduler.onActivityPause( this );
 		}
 		uiHandler.removeCallbacks( update );
 		if ( main == this ) main = null;
@@ -596,8 +596,8 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 	@Override
 	protected void onStart() {
-		if ( serviceHelperActivity != null ) {
-			serviceHelperActivity.onActivityResume( this );
+		if ( alarmScheduler != null ) {
+			alarmScheduler.onActivityResume( this );
 		}
 
 		super.onStart();
@@ -610,8 +610,8 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 
 	@Override
 	protected void onStop() {
-		if ( serviceHelperActivity != null ) {
-			serviceHelperActivity.onActivityStop( this );
+		if ( alarmScheduler != null ) {
+			alarmScheduler.onActivityStop( this );
 		}
 		super.onStop();
 	}
