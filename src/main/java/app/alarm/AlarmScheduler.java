@@ -62,16 +62,16 @@ public class AlarmScheduler
     /**
      * Arms the receiver's alarm one week ahead. BootService calls it too, to re-arm a lost alarm.
      */
-    public static void armWeeklyAlarm(Context activity, Class<?> notificationHelperClass) {
-        final AlarmManager alarmMgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        final Intent intent = new Intent(activity, notificationHelperClass);
-        intent.setPackage(activity.getPackageName());
+    public static void armWeeklyAlarm(Context context, Class<?> notificationHelperClass) {
+        final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        final Intent intent = new Intent(context, notificationHelperClass);
+        intent.setPackage(context.getPackageName());
         // A fixed request code and intent give the same PendingIntent each time, so set() replaces
         // any earlier pending alarm instead of adding another.
         final int requestCode = 0;
         // An explicit mutability flag is required from Android 12 (API 31).
         final int flag = PendingIntent.FLAG_IMMUTABLE;
-        final PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, requestCode, intent, flag);
+        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, flag);
         final long oneDay = TimeUnit.DAYS.toMillis(1);
         // 7 × 86,400,000 = 604,800,000 ms. This is a one-shot alarm, not a repeating one.
         final long aWeek = oneDay * 7;
