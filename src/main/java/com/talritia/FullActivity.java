@@ -39,7 +39,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 	 * The queue is static, so it outlives any one activity. Events queued while no activity exists
 	 * are drained by the next one.
 	 */
-	static CopyOnWriteArrayList getQueue() {
+	static CopyOnWriteArrayList<QueueEvent> getQueue() {
 		return queue;
 	}
 
@@ -55,8 +55,8 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 			else if ( c == '\'' ) sb.append( "\\'" );
 			else if ( c == '\n' ) sb.append( "\\n" );
 			else if ( c == '\r' ) sb.append( "\\r" );
-			else if ( c == (char) 0x2028 ) sb.append( "\\u2028" );
-			else if ( c == (char) 0x2029 ) sb.append( "\\u2029" );
+			else if ( c == '\u2028' ) sb.append( "\\u2028" );
+			else if ( c == '\u2029' ) sb.append( "\\u2029" );
 			else sb.append( c );
 		}
 		return sb.toString();
@@ -80,7 +80,7 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 				// Removing index 0 takes events first-in first-out, one per tick. Five queued
 				// events take about half a second to drain. Types without a case are removed and
 				// ignored.
-				QueueEvent event = (QueueEvent) getQueue().remove( 0 );
+				QueueEvent event = getQueue().remove( 0 );
 				switch ( event.type ) {
 
 					case 0:
@@ -131,7 +131,6 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 		// The dialog is built on the UI thread because callers arrive from the script thread.
 		main.runOnUiThread( () -> {
 			final Activity _self = main;
-			final String url = storePath;
 
 			final Dialog dialog = new Dialog( _self );
 
@@ -140,18 +139,18 @@ public class FullActivity extends BaseActivity implements LeaderboardCallback {
 			dialog.setCancelable( false );
 			dialog.setContentView( R.layout.rate_dialog );
 
-			TextView text = (TextView) dialog.findViewById( R.id.rateMessage );
+			TextView text = dialog.findViewById( R.id.rateMessage );
 			text.setText( message );
 
-			Button btn_close = (Button) dialog.findViewById( R.id.closeButton );
+			Button btn_close = dialog.findViewById( R.id.closeButton );
 			btn_close.setText( btnClose );
 			btn_close.setOnClickListener( v -> dialog.dismiss() );
 
-			Button btn_rate = (Button) dialog.findViewById( R.id.rateButton );
+			Button btn_rate = dialog.findViewById( R.id.rateButton );
 			btn_rate.setText( btnRate );
 			btn_rate.setOnClickListener( v -> {
 				Intent goToMarket = new Intent( Intent.ACTION_VIEW );
-				goToMarket.setData( Uri.parse( url ) );
+				goToMarket.setData( Uri.parse( storePath ) );
 				_self.startActivity( goToMarket );
 				// The rated flag is written through the script layer's storage, so it runs on the
 				// game thread.
